@@ -1,0 +1,27 @@
+package com.fensavan.chemistsolution.model;
+
+/**
+ * Fields are package-private, so code in this package may read or change them without the getters.
+ */
+public class Composition {
+
+    String name, uses, sideEffects;
+
+    public Composition(String FullName, String Uses, String SideEffects) {
+        this.name = FullName;
+        this.uses = Uses;
+        this.sideEffects = SideEffects;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUses() {
+        return uses;
+    }
+
+    public String getSideEffects() {
+        return sideEffects;
+    }
+}
