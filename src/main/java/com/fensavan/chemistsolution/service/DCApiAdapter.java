@@ -257,7 +257,7 @@ public class DCApiAdapter {
             // Retrofit rejects a base URL not ending in '/', and the relative paths above rely on
             // that trailing slash.
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.pharmacy-app.example/mobile-api/")
+                    .baseUrl(System.getProperty("api.base.url", "https://api.pharmacy-app.example/mobile-api/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(httpClient)
                     .build();

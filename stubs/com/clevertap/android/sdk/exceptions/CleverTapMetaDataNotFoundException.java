@@ -1,0 +1,13 @@
+// Stand-in for the CleverTap SDK's exception for missing manifest meta-data, which no registry
+// serves. CleverTapAPI.getInstance declares it so the app's catch compiles; the stand-in never
+// throws it.
+package com.clevertap.android.sdk.exceptions;
+
+public class CleverTapMetaDataNotFoundException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public CleverTapMetaDataNotFoundException(String message) {
+        super(message);
+    }
+}
