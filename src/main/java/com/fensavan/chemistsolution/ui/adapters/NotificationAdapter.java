@@ -119,9 +119,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             Utils.setCustomFontsForTextView(mContext, notificationMessage, "fonts/Avenir-Roman.ttf");
             Utils.setCustomFontsForTextView(mContext, notificationDate, "fonts/Avenir-Roman.ttf");
             Utils.setCustomFontsForButton(mContext, notificationTapToView, "fonts/Avenir-Medium.ttf");
-            // onBindViewHolder never changes visibility, so the button stays hidden while still
-            // taking its space.
-            notificationTapToView.setVisibility(View.INVISIBLE);
+            // onBindViewHolder never changes visibility; a row without a link shows it disabled.
+            notificationTapToView.setVisibility(View.VISIBLE);
         }
 
 
