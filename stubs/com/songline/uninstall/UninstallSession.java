@@ -10,9 +10,6 @@ public final class UninstallSession {
 
     private static final String TAG = "UninstallSession";
 
-    private static volatile boolean sInitialised;
-    private static volatile int sMode;
-
     private UninstallSession() {
     }
 
@@ -20,21 +17,9 @@ public final class UninstallSession {
      * Records a session start; may be called on every launch.
      *
      * @param context any context; not kept
-     * @param mode the integer the app passes; only kept and logged
+     * @param mode the integer the app passes; only logged
      */
     public static void init(Context context, int mode) {
-        sInitialised = true;
-        sMode = mode;
         Log.d(TAG, "init mode=" + mode);
-    }
-
-    /** Stand-in only: whether init has been called in this process. */
-    public static boolean isInitialised() {
-        return sInitialised;
-    }
-
-    /** Stand-in only: the integer given to the last init call (0 before any). */
-    public static int getMode() {
-        return sMode;
     }
 }

@@ -97,18 +97,6 @@ public class CleverTapAPI {
         }
     }
 
-    /** Stand-in only: whether enablePersonalization was called. */
-    public boolean isPersonalizationEnabled() {
-        return mPersonalizationEnabled;
-    }
-
-    /** Stand-in only: a copy of the profile built from every onUserLogin so far. */
-    public Map<String, Object> getProfile() {
-        synchronized (mProfile) {
-            return new LinkedHashMap<String, Object>(mProfile);
-        }
-    }
-
     /** Stand-in only: the kept events, oldest first. */
     public List<PushedEvent> getPushedEvents() {
         synchronized (mEvents) {

@@ -43,18 +43,4 @@ public class Answers {
             }
         }
     }
-
-    /** Stand-in only, for tests and debugging: the kept events, oldest first. */
-    public List<CustomEvent> getLoggedEvents() {
-        synchronized (mEvents) {
-            return new ArrayList<CustomEvent>(mEvents);
-        }
-    }
-
-    /** Stand-in only, for tests: forgets the kept events. */
-    public void clearLoggedEvents() {
-        synchronized (mEvents) {
-            mEvents.clear();
-        }
-    }
 }

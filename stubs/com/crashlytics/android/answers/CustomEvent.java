@@ -2,7 +2,6 @@
 // with string attributes, kept by the Answers stand-in and sent nowhere.
 package com.crashlytics.android.answers;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -20,16 +19,6 @@ public class CustomEvent {
     public CustomEvent putCustomAttribute(String key, String value) {
         mAttributes.put(key, value);
         return this;
-    }
-
-    /** Stand-in only: the event's name. */
-    public String getName() {
-        return mName;
-    }
-
-    /** Stand-in only: the attributes, read-only, in the order they were first put. */
-    public Map<String, Object> getCustomAttributes() {
-        return Collections.unmodifiableMap(mAttributes);
     }
 
     @Override

@@ -62,30 +62,6 @@ public class UninstallAnalytics {
         }
     }
 
-    /** Stand-in only: a copy of the traits from every identify so far. */
-    public Map<String, Object> getTraits() {
-        synchronized (mTraits) {
-            return new LinkedHashMap<String, Object>(mTraits);
-        }
-    }
-
-    /** Stand-in only: the kept events, oldest first. */
-    public List<TrackedEvent> getTrackedEvents() {
-        synchronized (mEvents) {
-            return new ArrayList<TrackedEvent>(mEvents);
-        }
-    }
-
-    /** Stand-in only, for tests: forgets the traits and the events. */
-    public void clearRecorded() {
-        synchronized (mTraits) {
-            mTraits.clear();
-        }
-        synchronized (mEvents) {
-            mEvents.clear();
-        }
-    }
-
     /** Stand-in only: one recorded event. */
     public static final class TrackedEvent {
         public final String name;
