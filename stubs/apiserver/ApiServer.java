@@ -42,8 +42,8 @@ import java.util.UUID;
  * in pages of PAGE_SIZE, counted from page 0; a page past the end is empty. An OTP is printed on
  * the console, as the SMS it stands in for, and can be read with lastOtp.
  * <p>
- * Standalone: {@code mvn -q -o compile exec:java -Dexec.mainClass=apiserver.ApiServer
- * [-Dexec.args=PORT]} prints its address.
+ * Standalone: {@code mvn -q compile exec:java -Dexec.mainClass=apiserver.ApiServer} prints its
+ * address (a free port; java's own command line may give a port as the first argument).
  */
 public class ApiServer {
 
