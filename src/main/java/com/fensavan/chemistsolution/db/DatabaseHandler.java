@@ -88,6 +88,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Notification contact = new Notification(Integer.parseInt(cursor.getString(0)),
                 cursor.getString(1), cursor.getString(2), cursor.getString(3),
                 cursor.getString(4), cursor.getString(5));
+        cursor.close();
         // return contact
         return contact;
     }

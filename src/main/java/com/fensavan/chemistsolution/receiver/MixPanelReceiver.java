@@ -66,7 +66,11 @@ public class MixPanelReceiver {
         String notificationTitle = inboundBundle.getString("mp_title");
         String notificationImageUrl = inboundBundle.getString("reap_image_url");
         String notificationIdStr = inboundBundle.getString("mp_campaign_id");
-        Integer.valueOf(notificationIdStr);
+        try {
+            Integer.valueOf(notificationIdStr);
+        } catch (NumberFormatException e) {
+            // A missing or non-numeric campaign id still stores and shows the message.
+        }
         String notificationCreatedAt = Utils.getCurrentTime();
         // This check runs after all the bundle reads, so a payload without a message stores
         // nothing and shows nothing.
@@ -224,7 +228,9 @@ public class MixPanelReceiver {
         notiStyle.setSummaryText(notificationData.message);
         if (!TextUtils.isEmpty(notificationData.imageUrl)) {
             try {
-                remote_picture = BitmapFactory.decodeStream((InputStream) new URL(notificationData.imageUrl).getContent());
+                InputStream in = (InputStream) new URL(notificationData.imageUrl).getContent();
+                remote_picture = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

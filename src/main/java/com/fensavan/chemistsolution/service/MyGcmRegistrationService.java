@@ -3,6 +3,7 @@ package com.fensavan.chemistsolution.service;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.fensavan.chemistsolution.utils.AnalyticsHelper;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -37,14 +38,15 @@ public class MyGcmRegistrationService extends IntentService {
                         GoogleCloudMessaging.INSTANCE_ID_SCOPE,
                         null);
             } catch (Exception e) {
-                // Errors are swallowed; if all three attempts fail, nothing is sent and no error
-                // surfaces.
+                // If all three attempts fail, nothing is sent and the last error is logged.
                 finalException = e;
             }
         }
 
         if (deviceToken != null ) {
             sendRegistrationToServer(this,deviceToken);
+        } else {
+            Log.e(TAG, "Token request failed", finalException);
         }
     }
 

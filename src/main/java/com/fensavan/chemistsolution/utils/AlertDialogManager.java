@@ -1,5 +1,6 @@
 package com.fensavan.chemistsolution.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
@@ -27,12 +28,15 @@ public class AlertDialogManager {
 
     /**
      * A second show for the same screen while its dialog is up does nothing, so several failed
-     * requests give one dialog, and one Retry retries them all.
+     * requests give one dialog, and one Retry retries them all. A screen that is closing gets none.
      */
     public synchronized void show(Context ctx, int titleId, int messageId,
                                   final DialogInterface.OnClickListener positiveListener,
                                   final DialogInterface.OnClickListener negativeListener) {
         if (mDialog != null && mDialog.isShowing() && mContext == ctx) {
+            return;
+        }
+        if (ctx instanceof Activity && ((Activity) ctx).isFinishing()) {
             return;
         }
         mContext = ctx;

@@ -7,9 +7,12 @@ import android.os.Build;
 public class PermissionUtils {
 
     /**
-     * An empty array returns true; Android passes an empty array when the request is interrupted.
+     * An empty array returns false; Android passes an empty array when the request is interrupted.
      */
     public static boolean verifyAllPermissions(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;

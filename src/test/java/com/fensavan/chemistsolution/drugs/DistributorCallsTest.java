@@ -1,16 +1,21 @@
 package com.fensavan.chemistsolution.drugs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import apiserver.ApiServer;
 
@@ -22,16 +27,24 @@ import com.fensavan.chemistsolution.ui.activities.CallLogActivity;
 import com.fensavan.chemistsolution.ui.activities.ProductsDetailActivity;
 import com.fensavan.chemistsolution.ui.activities.SearchResultActivity;
 import com.fensavan.chemistsolution.ui.fragments.DistributorsFragment;
+import com.fensavan.chemistsolution.utils.AlertDialogManager;
 import com.fensavan.chemistsolution.utils.Utils;
 
 import java.time.Duration;
 import java.util.List;
 
+import okhttp3.ResponseBody;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import retrofit2.Response;
 
 /** DistributorsFragment and its adapter, OutGoingCallReceiver, CallLogService, CallLogActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +55,9 @@ public class DistributorCallsTest {
         ApiServer server = Drugs.signIn("9000007301");
         ProductsDetailActivity detail = Drugs.detail("D1013");
         RecyclerView list = (RecyclerView) detail.findViewById(R.id.distributor_list);
+        List<String> badInserts = Drugs.badInserts(list);
         Drugs.scrollTo(list, 13);
+        assertEquals("[]", badInserts.toString());
 
         // the phone icon asks for the call permission, and dials once it is granted
         Drugs.row(list, 0).findViewById(R.id.dist_phone).performClick();
@@ -81,6 +96,17 @@ public class DistributorCallsTest {
         assertEquals("Shreeji Pharma Distributors", texts.get(0));
         assertTrue(texts.get(1).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals("Balaji Pharma Distributors", Ui.texts(Drugs.row(rows, 0)).get(0));
+
+        // a call from the log dials once the permission is given, not when the request broke off
+        CallLogActivity log = (CallLogActivity) rows.getContext();
+        Drugs.row(rows, 0).findViewById(R.id.dist_phone).performClick();
+        asked = shadowOf(log).getLastRequestedPermission();
+        shadowOf(log).getNextStartedActivity();
+        log.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[0]);
+        assertNull(shadowOf(log).getNextStartedActivity());
+        log.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:9820000077", shadowOf(log).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -112,5 +138,39 @@ public class DistributorCallsTest {
             host.getSupportFragmentManager().beginTransaction().add(R.id.search_result_fragment_container, fragment).commitNow();
             Drugs.scrollTo((RecyclerView) host.findViewById(R.id.distributor_list), Integer.parseInt(c[2]));
         }
+
+        // a new view of the fragment shows its own progress
+        SearchResultActivity host = Ui.open(SearchResultActivity.class, new Intent(Drugs.app(), SearchResultActivity.class));
+        DistributorsFragment fragment = new DistributorsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(R.id.search_result_fragment_container, fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        ViewGroup view = (ViewGroup) fragment.getView();
+        assertTrue(view.getChildAt(view.getChildCount() - 1) instanceof ProgressBar);
+    }
+
+    @Test
+    public void aBadCallLogReplyGetsTheServerErrorOnlyWhileTheScreenIsOpen() throws Exception {
+        Drugs.signIn("9000007306");
+        ActivityController<CallLogActivity> controller = Robolectric.buildActivity(CallLogActivity.class,
+                new Intent(Drugs.app(), CallLogActivity.class)).setup();
+        CallLogActivity log = controller.get();
+        View root = log.getWindow().getDecorView();
+        String empty = log.getString(R.string.error_text);
+        Ui.waitUntil(() -> Ui.texts(root).contains(empty));
+        Drugs.reply(log, "<html>");
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        assertTrue(Ui.texts(shown.getWindow().getDecorView()).contains("Server Error"));
+        AlertDialogManager.getInstance().hide();
+        log.finish();
+        log.onResponse(null, Response.error(500, ResponseBody.create(null, "")));
+        Ui.waitUntil(() -> true);
+        assertSame(shown, ShadowDialog.getLatestDialog());
+
+        // the list's adapter leaves the event bus with the screen
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) log.findViewById(R.id.calllogRecyclerView)).getAdapter();
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(adapter));
     }
 }

@@ -16,6 +16,9 @@ import com.fensavan.chemistsolution.utils.Utils;
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -76,6 +79,20 @@ final class Drugs {
     static void reply(Callback<ResponseBody> screen, String json) {
         screen.onResponse(null, Response.success(ResponseBody.create(MediaType.parse("application/json"), json)));
         Ui.waitUntil(() -> true);
+    }
+
+    /** Each insert that the list's adapter reports past its own end, as "start+count". */
+    static List<String> badInserts(RecyclerView list) {
+        List<String> bad = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                if (start + count > list.getAdapter().getItemCount()) {
+                    bad.add(start + "+" + count);
+                }
+            }
+        });
+        return bad;
     }
 
     static void waitFeedback(ApiServer server, String kind, String field, String value) {

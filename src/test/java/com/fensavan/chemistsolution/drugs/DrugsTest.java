@@ -26,10 +26,14 @@ import com.fensavan.chemistsolution.ui.activities.ProductsDetailActivity;
 import com.fensavan.chemistsolution.ui.activities.SearchResultActivity;
 import com.fensavan.chemistsolution.ui.fragments.ProductsFragment;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** ProductsFragment, SearchFragment, ProductsDetailActivity, CompositionActivity, SubstitutesFragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +78,9 @@ public class DrugsTest {
         // "o": 16 drugs, pages of 10 and 6, then an empty page that ends the paging quietly
         SearchResultActivity activity = results("o");
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.products_list);
+        List<String> badInserts = Drugs.badInserts(list);
         Drugs.scrollTo(list, 16);
+        assertEquals("[]", badInserts.toString());
         assertFalse(Ui.texts(activity.getWindow().getDecorView()).contains("INFORM US"));
         View row = Drugs.row(list, 0);
         assertEquals("Pyrolin 500 Tablet", bold(row.findViewById(R.id.txtTitle), 3, 4));
@@ -84,6 +90,13 @@ public class DrugsTest {
         Intent next = Ui.nextScreen(activity);
         assertEquals("D1001", next.getStringExtra("key-drug-id"));
         assertFalse(next.getBooleanExtra("key-is-substitute", true));
+
+        // turned, the screen keeps one list
+        ActivityController<SearchResultActivity> turned = Robolectric.buildActivity(SearchResultActivity.class,
+                new Intent(Drugs.app(), SearchResultActivity.class).putExtra("key-search-query", "o")).setup();
+        turned.recreate();
+        Ui.waitUntil(() -> true);
+        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.search_result_fragment_container)).getChildCount());
     }
 
     @Test
@@ -168,8 +181,9 @@ public class DrugsTest {
 
         detail.findViewById(R.id.tv_more).performClick();
         String texts = Ui.texts(Ui.follow(Ui.nextScreen(detail)).getWindow().getDecorView()).toString();
-        assertTrue(texts, texts.startsWith("[Composition, Pantoprazole (40mg), Uses, Acidity and gastric ulcers, ")
-                && texts.contains(", Domperidone (10mg), Uses, Nausea and bloating, "));
+        assertTrue(texts, texts.startsWith("[Composition, Pantoprazole (40mg), Uses, Acidity and gastric ulcers, "
+                + "Side effects, Headache and diarrhoea, ")
+                && texts.contains(", Domperidone (10mg), Uses, Nausea and bloating, Side effects, NA"));
 
         shadowOf(detail).clickMenuItem(R.id.action_share);
         Intent share = shadowOf(detail).getNextStartedActivity();

@@ -280,8 +280,10 @@ public class FormsTest {
 
         tap(a, R.id.settings_save);
         assertEditing(a, true);
+        type(a, R.id.settings_name, "Not Kept");
         tap(a, R.id.settings_cancel);
         assertEditing(a, false);
+        assertEquals(Utils.getUserName(a), ((EditText) a.findViewById(R.id.settings_name)).getText().toString());
 
         tap(a, R.id.settings_save);
         type(a, R.id.settings_name, "Ravi Kulkarni");

@@ -58,9 +58,9 @@ public class InboxTest {
     }
 
     /** Delivers a message the way the stand-in does: the service started with it as extras. */
-    private static void deliver(String message, String title, String cta) {
+    private static void deliver(String message, String title, String cta, String campaign) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyGcmListenerService.class)
-                .putExtra("from", "sender").putExtra("mp_campaign_id", "7");
+                .putExtra("from", "sender").putExtra("mp_campaign_id", campaign);
         if (message != null) intent.putExtra("mp_message", message);
         if (title != null) intent.putExtra("mp_title", title);
         if (cta != null) intent.putExtra("mp_cta", cta);
@@ -88,12 +88,12 @@ public class InboxTest {
 
     @Test
     public void twoMessagesReachTheTrayThenTheInboxNewestFirst() throws Exception {
-        deliver("Stock of Pyrex is back", "Restocked", "https://example.com/offer/1");
+        deliver("Stock of Pyrex is back", "Restocked", "https://example.com/offer/1", "7");
         Notification first = shown("Restocked");
         assertNotNull(first);
         assertEquals("Stock of Pyrex is back", shadowOf(first).getContentText().toString());
         // no title: the app's label stands in
-        deliver("New schemes this week", null, null);
+        deliver("New schemes this week", null, null, "7");
         Notification second = shown("Chemist Solution");
         assertNotNull(second);
         assertEquals("New schemes this week", shadowOf(second).getContentText().toString());
@@ -128,8 +128,9 @@ public class InboxTest {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://example.com/offer/1", link.getDataString());
 
-        // a message arriving while the inbox is open goes on top, without duplicates
-        deliver("Price drop on Dolo", "Offer", null);
+        // a message arriving while the inbox is open goes on top, without duplicates; it needs
+        // no campaign id
+        deliver("Price drop on Dolo", "Offer", null, null);
         Ui.waitUntil(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
         assertEquals("Offer", Ui.texts(row(list, 0)).get(0));
         assertEquals("Restocked", Ui.texts(row(list, 2)).get(0));
@@ -143,7 +144,7 @@ public class InboxTest {
 
     @Test
     public void messageWithoutTextIsIgnoredAndTheEmptyInboxShowsItsPage() {
-        deliver(null, "No text", "https://example.com/x");
+        deliver(null, "No text", "https://example.com/x", "7");
         assertTrue(shadowOf(tray).getAllNotifications().isEmpty());
 
         Activity inbox = Ui.open(NotificationActivity.class,
@@ -154,6 +155,11 @@ public class InboxTest {
         assertEquals(View.GONE, inbox.findViewById(R.id.error_button).getVisibility());
         assertEquals(0, ((RecyclerView) inbox.findViewById(R.id.notificationRecyclerView)).getChildCount());
         assertEquals("Navigation Drawer", lastCleverTapEvent().get("Source"));
+
+        // a message arriving then takes the empty page's place
+        deliver("Price drop on Dolo", "Offer", null, "7");
+        Ui.waitUntil(() -> inbox.findViewById(R.id.error_image) == null);
+        assertEquals("Offer", Ui.texts(row((RecyclerView) inbox.findViewById(R.id.notificationRecyclerView), 0)).get(0));
     }
 
     @Test

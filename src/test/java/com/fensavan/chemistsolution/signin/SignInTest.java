@@ -124,9 +124,11 @@ public class SignInTest {
         assertEquals("verified", Utils.getUserState(otp));
         assertEquals(4, Utils.getAppState(otp));
 
-        Intent later = next(start(SplashActivity.class));
+        Activity splash = start(SplashActivity.class);
+        Intent later = next(splash);
         assertEquals(DashboardActivity.class.getName(), later.getComponent().getClassName());
         assertEquals("Splash", later.getStringExtra("Source"));
+        assertTrue(splash.isFinishing());
     }
 
     @Test

@@ -178,9 +178,9 @@ public class AddDistributorActivity extends NetworkActivity implements NetworkCa
         try {
             distributorName = validateDistributorName();
             distributorPhoneNo = getDistributorPhone();
-            // The phone must pass NumberUtils.isNumber and have at least 10 characters.
-            // "9876543210" passes, "98765" fails on length, and "98-765" fails the number check.
-            if (!NumberUtils.isNumber(distributorPhoneNo)) {
+            // The phone must pass NumberUtils.isDigits and have at least 10 characters.
+            // "9876543210" passes, "98765" fails on length, and "98-765" fails the digits check.
+            if (!NumberUtils.isDigits(distributorPhoneNo)) {
                 Utils.showSnackBar(mRootView, "Please enter valid phone number", -1);
                 return;
             }

@@ -101,11 +101,9 @@ public abstract class BaseActivity
     }
 
     protected void showErrorPage(int type) {
-        // A different type first removes the current page and records the new type.
-        if (mCurrErrorType != type) {
-            hideErrorPage();
-            mCurrErrorType = type;
-        }
+        // The current page is removed first and the new type recorded.
+        hideErrorPage();
+        mCurrErrorType = type;
 
         LayoutInflater inflater =
                 (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -186,8 +184,7 @@ public abstract class BaseActivity
             JSONObject res;
             try {
                 res = new JSONObject(response.body().string());
-                // A missing "status" key throws JSONException. That is only logged, with no dialog
-                // and no callback.
+                // A missing "status" key throws JSONException, which gets the server error dialog.
                 if (res.getString("status").equals("ok")) {
                     hideErrorPage();
                     ((ServerCallback) this).onSuccess(res);
@@ -200,7 +197,11 @@ public abstract class BaseActivity
                     Log.e(TAG, "Server error");
                 }
             } catch (JSONException | IOException je) {
-                Log.e(TAG, je.getMessage());
+                mCurrErrorType = SERVER_ERROR;
+                AlertDialogManager.getInstance()
+                                  .show(this, R.string.server_error_title,
+                                        R.string.server_error_message, this, this);
+                Log.e(TAG, "" + je.getMessage());
             }
         }
     }
@@ -234,6 +235,8 @@ public abstract class BaseActivity
         mRootView = getRootView();
         if (showProgress) {
             hideErrorPage();
+            // A spinner still shown for an earlier request is replaced, not left behind.
+            mRootView.removeView(mProgressBar);
             LayoutInflater inflater =
                     (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
             mProgressBar = (ProgressBar) inflater.inflate(R.layout.progressbar, null);

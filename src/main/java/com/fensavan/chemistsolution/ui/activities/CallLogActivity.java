@@ -32,6 +32,7 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -173,11 +174,11 @@ public class CallLogActivity extends BaseActivity
         mInFlight = false;
         try {
             JSONArray data = json.getJSONArray("data");
+            List<Distributor> page = new ArrayList<>();
             for (int i = 0; i < data.length(); i++) {
 
-                // Entries that are not objects are skipped. A missing key throws and stops the
-                // page, keeping the rows already added but leaving mCurrentPage unchanged, so the
-                // same page is requested again.
+                // Entries that are not objects are skipped. A missing key throws and drops the
+                // whole page, leaving mCurrentPage unchanged, so the same page is requested again.
                 if (data.get(i) instanceof JSONObject) {
                     JSONObject o = (JSONObject) data.get(i);
                     mDistributorId = o.getString("distributor-id");
@@ -193,10 +194,11 @@ public class CallLogActivity extends BaseActivity
                     Distributor d = new Distributor(mDistributorId, mDistributorName, mContactName,
                                                     mPhone, shortAddress, longAddress, email,
                                                     mTimeStamp, mIsFav);
-                    mDistList.add(d);
+                    page.add(d);
                 }
             }
-            // The page advances only after the whole array has parsed.
+            // The page is shown and advances only after the whole array has parsed.
+            mDistList.addAll(page);
             mCurrentPage++;
         } catch (JSONException je) {
             Log.e(TAG, "JSONException: " + je.getMessage());
@@ -253,5 +255,12 @@ public class CallLogActivity extends BaseActivity
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The adapter registered itself on the bus; it goes with this screen.
+        EventBus.getDefault().unregister(mCalllogAdapter);
+        super.onDestroy();
     }
 }

@@ -74,7 +74,8 @@ public class CompositionActivity extends BaseActivity {
     }
 
     private void setupCompositionListView() {
-        // The extra holds a JSON array of objects with "content" and "uses" keys.
+        // The extra holds a JSON array of objects with "content" and "uses" keys, and
+        // "side-effects" where known.
         String s = getIntent().getStringExtra("key-contents");
         JSONArray json;
         try {
@@ -93,7 +94,7 @@ public class CompositionActivity extends BaseActivity {
                     if (uses.equals("null")) {
                         uses = "NA";
                     }
-                    String sideEffects = j.getString("uses");
+                    String sideEffects = j.optString("side-effects", "null");
                     if (sideEffects.equals("null")) {
                         sideEffects = "NA";
                     }

@@ -116,9 +116,9 @@ public class LoginActivity extends NetworkActivity implements NetworkCallback, V
         // permission round trip or the server reply.
         mNumber = mNumberField.getText().toString();
         Utils.hideSoftKeyboard(this, mNumberField);
-        // Both checks share one message. The text must be accepted by NumberUtils.isNumber and be
+        // Both checks share one message. The text must be accepted by NumberUtils.isDigits and be
         // exactly 10 characters long.
-        if (!NumberUtils.isNumber(mNumber)) {
+        if (!NumberUtils.isDigits(mNumber)) {
             Utils.showSnackBar(mRootView, "Please enter 10 digit number", Snackbar.LENGTH_SHORT);
         } else if (mNumber.length() != 10) {
             Utils.showSnackBar(mRootView, "Please enter 10 digit number", Snackbar.LENGTH_SHORT);

@@ -222,6 +222,10 @@ public class OTPActivity extends NetworkActivity implements NetworkCallback,
             }
 
             public void onFinish() {
+                // The user left within the second: the dashboard is not opened.
+                if (isFinishing()) {
+                    return;
+                }
 
                 String date = Utils.getCurrentTime();
 

@@ -161,7 +161,7 @@ public class ProductsDetailActivity extends BaseActivity implements ServerCallba
         findViewById(R.id.viewpager).setVisibility(View.GONE);
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.details_fragment_container, getProductDistributorsFragment())
+                .replace(R.id.details_fragment_container, getProductDistributorsFragment())
                 .commit();
         findViewById(R.id.details_fragment_container).setVisibility(View.VISIBLE);
         String[] params = new String[]{"Company Name", mDrugManufacturerName,"Drug Name", mDrugName,"Drug ID",mDrugId,"Drug Type" ,mDrugType,"Source",mSource,"Tab Name","SINGLE PAGE","isDefaultTab", "YES" };
@@ -432,6 +432,8 @@ public class ProductsDetailActivity extends BaseActivity implements ServerCallba
                 break;
             case R.id.action_share:
                 Utils.openShareDialog(this);
+                retVal = true;
+                break;
             default:
                 retVal = super.onOptionsItemSelected(item);
                 break;

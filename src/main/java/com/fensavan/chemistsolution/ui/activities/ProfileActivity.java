@@ -178,7 +178,8 @@ public class ProfileActivity extends BaseActivity implements Callback<ResponseBo
                     Snackbar.make(mRoot, error, Snackbar.LENGTH_LONG).show();
                 }
             } catch (JSONException | IOException e) {
-                Log.e(TAG, e.getMessage());
+                Snackbar.make(mRoot, R.string.server_error, Snackbar.LENGTH_LONG).show();
+                Log.e(TAG, "" + e.getMessage());
             }
 
         }
@@ -193,6 +194,10 @@ public class ProfileActivity extends BaseActivity implements Callback<ResponseBo
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.settings_cancel:
+                // Unsaved edits give way to the stored profile.
+                settingsName.setText(Utils.getUserName(this));
+                settingsEmail.setText(Utils.getUserEmail(this));
+                settingsPincode.setText(Utils.getStorePincode(this));
                 disableEditing();
                 break;
 

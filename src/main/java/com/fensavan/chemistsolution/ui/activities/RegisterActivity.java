@@ -76,8 +76,8 @@ public class RegisterActivity extends NetworkActivity implements NetworkCallback
     private int mRequestType;
 
     /**
-     * Filled only by onYesClick. If the referral dialog is never confirmed, mStrDrugLicense stays
-     * null and getDrugLicense() sends null.
+     * Filled only by onYesClick. If the referral dialog is never confirmed, or No is chosen later,
+     * mStrDrugLicense is null and getDrugLicense() sends null.
      */
     private String mStrReferralCode;
     private String mStrDrugLicense;
@@ -113,6 +113,7 @@ public class RegisterActivity extends NetworkActivity implements NetworkCallback
                         break;
                     case R.id.radioButtonNo:
                         Utils.setReferralCode(RegisterActivity.this,"");
+                        mStrDrugLicense = null;
                         break;
                 }
             }

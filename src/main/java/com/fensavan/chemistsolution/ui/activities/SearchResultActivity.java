@@ -48,8 +48,8 @@ public class SearchResultActivity extends BaseActivity {
     }
 
     /**
-     * Each call adds another fragment under the same container and tag. The search type passed on
-     * is always "product", whatever the intent carried.
+     * Each call replaces the fragment under the container, also one restored after a rotation.
+     * The search type passed on is always "product", whatever the intent carried.
      */
     private void initProductFragment(String query) {
         mSearchContainer = findViewById(R.id.search_result_fragment_container);
@@ -62,7 +62,7 @@ public class SearchResultActivity extends BaseActivity {
         bundle.putString("key-search-type", "product");
         bundle.putString("Source", "Search Result Product Listing");
         mProductsFragment.setArguments(bundle);
-        transaction.add(R.id.search_result_fragment_container, mProductsFragment, "search-product");
+        transaction.replace(R.id.search_result_fragment_container, mProductsFragment, "search-product");
         transaction.commit();
     }
 

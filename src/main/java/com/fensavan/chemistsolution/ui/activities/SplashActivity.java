@@ -123,7 +123,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * With an API key, the dashboard opens and this activity is not finished. Otherwise the promo
+     * With an API key, the dashboard opens and this activity finishes. Otherwise the promo
      * is shown once, then login opens only when the app state is 2. In any other state nothing is
      * started and the splash just closes.
      */
@@ -132,6 +132,7 @@ public class SplashActivity extends AppCompatActivity {
         Log.d(TAG, "apikey present: " + (Utils.getApiKey(this) != null));
         if (Utils.getApiKey(this) != null) {
             startApp();
+            finish();
         } else {
             if (!Utils.getPromoState(this)) {
                 Intent intent = new Intent(this, PromoActivity.class);

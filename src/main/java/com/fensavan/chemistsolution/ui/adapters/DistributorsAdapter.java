@@ -130,7 +130,7 @@ public class DistributorsAdapter
      */
     public void add(List<Distributor> mList) {
         this.mList.addAll(mList);
-        notifyItemRangeInserted(getItemCount(), mList.size());
+        notifyItemRangeInserted(getItemCount() - mList.size(), mList.size());
     }
 
     public void clearList() {
@@ -219,28 +219,27 @@ public class DistributorsAdapter
     }
 
     /**
-     * Appends a placeholder row at the end. The notify is deferred to a later message on the
-     * looper of the thread that built the adapter.
+     * Appends a placeholder row at the end. The add and its notify are deferred together to a later
+     * message on the looper of the thread that built the adapter.
      */
     public void addProgressBarView() {
-        Distributor distributor = new Distributor();
+        final Distributor distributor = new Distributor();
         distributor.setType("view-type-progressbar");
-        mList.add(distributor);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                notifyItemInserted(mList.size());
+                mList.add(distributor);
+                notifyItemInserted(mList.size() - 1);
             }
         });
     }
 
     /**
-     * Removes the last row, which is taken to be the placeholder, and does nothing on an empty
-     * list. After removal the size equals the old last index: with 6 rows, index 5 is removed and
-     * 5 is notified.
+     * Removes the last row while it is the placeholder, and does nothing otherwise. After removal
+     * the size equals the old last index: with 6 rows, index 5 is removed and 5 is notified.
      */
     public void removeProgressBarView() {
-        if (mList.size() > 0) {
+        if (mList.size() > 0 && mList.get(mList.size() - 1).getType().equals("view-type-progressbar")) {
             mList.remove(mList.size() - 1);
             notifyItemRemoved(mList.size());
         }

@@ -75,7 +75,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Scheme
 
     public void add(List<Product> list) {
         mProducts.addAll(list);
-        notifyItemRangeInserted(getItemCount(), list.size());
+        notifyItemRangeInserted(getItemCount() - list.size(), list.size());
     }
 
     public void clearList() {
@@ -278,30 +278,30 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Scheme
 
 
     /**
-     * Appends the loading row. It must stay the last item, because removeProgressBarView always
-     * removes the tail.
+     * Appends the loading row. It must stay the last item, because removeProgressBarView looks for
+     * it at the tail.
      */
     public void addProgressBarView() {
-        Product product = new Product();
+        final Product product = new Product();
         product.setType("view-type-progressbar");
 
-        mProducts.add(product);
-
-        // notify adapter about the item
+        // added and notified together, at the index it takes
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                notifyItemInserted(mProducts.size());
+                mProducts.add(product);
+                notifyItemInserted(mProducts.size() - 1);
             }
         });
     }
 
     /**
-     * This always removes the last item, whatever its type, so call it only while the loading row
-     * is last.
+     * Removes the last item only while it is the loading row; a retry that added none keeps its
+     * products.
      */
     public void removeProgressBarView() {
-        if (mProducts.size() > 0) {
+        if (mProducts.size() > 0
+                && mProducts.get(mProducts.size() - 1).getType().equals("view-type-progressbar")) {
             mProducts.remove(mProducts.size() - 1);
             // After the removal, size equals the index of the removed item: with 11 rows, index 10
             // goes and size becomes 10.

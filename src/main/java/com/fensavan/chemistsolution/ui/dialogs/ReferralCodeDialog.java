@@ -95,7 +95,7 @@ public class ReferralCodeDialog {
                 // at most one field shows an error per tap.
                 if (TextUtils.isEmpty(strReferralCode) || strReferralCode.length() != 10) {
                     etReferralCode.setError("Must be 10 digit code");
-                } else if (TextUtils.isEmpty(strDrugLicense) || strDrugLicense.length() <= 4) {
+                } else if (TextUtils.isEmpty(strDrugLicense) || strDrugLicense.length() < 4) {
                     etDrugLicense.setError("Must be minumum 4 characters");
                 } else {
                     // Both values are reported only after both checks pass, and the dialog is

@@ -100,11 +100,9 @@ public class BaseFragment extends Fragment implements Callback<ResponseBody>, Di
 
     protected void showErrorPage(int type) {
         Log.d(TAG, "showErrorPage");
-        // The previous error view is removed only when the error type changes.
-        if (mCurrErrorType != type) {
-            hideErrorPage();
-            mCurrErrorType = type;
-        }
+        // The previous error view is removed first and the new type recorded.
+        hideErrorPage();
+        mCurrErrorType = type;
 
         mRootView = getRootView();
         hideCardView();
@@ -197,8 +195,7 @@ public class BaseFragment extends Fragment implements Callback<ResponseBody>, Di
         try {
             // The body stream can be read only once.
             JSONObject res = new JSONObject(response.body().string());
-            // A missing "status" key throws JSONException. That is only logged, so no dialog is
-            // shown.
+            // A missing "status" key throws JSONException, which gets the server error dialog.
             if (res.getString("status").equals("ok")) {
                 hideErrorPage();
                 ((ServerFragmentCallback) this).onSuccess(res);
@@ -213,9 +210,13 @@ public class BaseFragment extends Fragment implements Callback<ResponseBody>, Di
                 Log.e(TAG, "Server error");
             }
         } catch (JSONException | IOException e) {
-            // Parse and read failures are logged only. The progress bar is already hidden and no
-            // error type is set.
-            Log.e(TAG, e.getMessage());
+            // Parse and read failures are a server error too. The progress bar is already hidden.
+            mCurrErrorType = SERVER_ERROR;
+            AlertDialogManager.getInstance().show(getActivity(),
+                    R.string.server_error_title,
+                    R.string.server_error_message,
+                    this, this);
+            Log.e(TAG, "" + e.getMessage());
         }
 
     }
@@ -293,8 +294,9 @@ public class BaseFragment extends Fragment implements Callback<ResponseBody>, Di
     }
 
     /**
-     * Resolves the root view once and caches it. Only RelativeLayout, CoordinatorLayout or
-     * FrameLayout roots are accepted; any other root throws UnsupportedOperationException.
+     * Resolves the root view once per fragment view and caches it. Only RelativeLayout,
+     * CoordinatorLayout or FrameLayout roots are accepted; any other root throws
+     * UnsupportedOperationException.
      */
     private View getRootView() {
         View rootView;
@@ -311,6 +313,15 @@ public class BaseFragment extends Fragment implements Callback<ResponseBody>, Di
             }
         }
         return rootView;
+    }
+
+    /**
+     * A new view gets its own root, looked up again on the next request.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRootView = null;
     }
 
     private void hideProgressBar() {

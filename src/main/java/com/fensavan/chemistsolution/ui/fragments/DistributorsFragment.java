@@ -34,6 +34,7 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -222,6 +223,7 @@ public class DistributorsFragment extends BaseFragment implements ServerFragment
         switch (errorType) {
             case 0:
             case 1:
+                mInFlight = true;
                 downloadDistributors(mCurrentPage, false);
                 break;
             default:
@@ -255,13 +257,13 @@ public class DistributorsFragment extends BaseFragment implements ServerFragment
         mInFlight = false;
         try {
             JSONArray data = json.getJSONArray("data");
+            List<Distributor> page = new ArrayList<>();
             for (int i = 0; i < data.length(); i++) {
                 // Entries that are not objects are skipped.
                 if (data.get(i) instanceof JSONObject) {
                     JSONObject o = (JSONObject) data.get(i);
-                    // A missing key throws, which ends this page. Distributors already added stay
-                    // in the list, and mCurrentPage is not advanced, so the next load asks for the
-                    // same page.
+                    // A missing key throws, which drops this whole page, and mCurrentPage is not
+                    // advanced, so the next load asks for the same page.
                     mDistributorId = o.getString("distributor-id");
                     mDistributorName = o.getString("company-name");
                     mContactName = o.getString("contact-name");
@@ -273,10 +275,11 @@ public class DistributorsFragment extends BaseFragment implements ServerFragment
                     Distributor d = new Distributor(mDistributorId, mDistributorName,
                             mContactName, mPhone, shortAddress, longAddress, email,
                             "", mIsFav);
-                    mDistList.add(d);
+                    page.add(d);
                 }
             }
-            // The page counter advances only when the whole page parsed.
+            // The page is shown and the counter advances only when the whole page parsed.
+            mDistList.addAll(page);
             mCurrentPage++;
         } catch (JSONException je) {
             Log.e(TAG, "JSONException: " + je.getMessage());
@@ -320,7 +323,8 @@ public class DistributorsFragment extends BaseFragment implements ServerFragment
 
     @Override
     public void onError(String error) {
-        // mCurrentPage is unchanged, so the next scroll load requests the same page again.
+        // mCurrentPage is unchanged, so a retry requests the same page again.
+        mDistributorsAdapter.removeProgressBarView();
         mInFlight = false;
     }
 
@@ -377,5 +381,12 @@ public class DistributorsFragment extends BaseFragment implements ServerFragment
      */
     public void setOnLetUsClickListener(OnLetUsKnowClickListener mLetUsClickListener) {
         mListener = mLetUsClickListener;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter registered itself on the bus; it goes with this view.
+        EventBus.getDefault().unregister(mDistributorsAdapter);
     }
 }

@@ -220,7 +220,8 @@ public class ProductsFragment extends BaseFragment implements ServerFragmentCall
 
     @Override
     public void onError(String msg) {
-        // The page counter was not advanced, so the next scroll requests the same page again.
+        // The page counter was not advanced, so a retry requests the same page again.
+        mProductsAdapter.removeProgressBarView();
         mInFlight = false;
     }
 
@@ -231,6 +232,7 @@ public class ProductsFragment extends BaseFragment implements ServerFragmentCall
         // with a query, the failed search is logged and reported; without one, an email is
         // composed.
         if (tag == 0 || tag == 1) {
+            mInFlight = true;
             downloadData(mCurrentPage, false);
         } else {
             Log.e(TAG, "In ERROR TYPE Send suggestion");

@@ -244,9 +244,8 @@ public class SubstitutesFragment extends BaseFragment implements ServerFragmentC
         }
         Log.d(TAG, "curr" + currSubId);
 
-        // Highest serial in this page; it stays 0 if the page holds no substitute objects, and
-        // then mMaxSubId goes back to 0.
-        int maxSubId = 0;
+        // Highest serial so far; a page that holds no substitute objects leaves mMaxSubId as it was.
+        int maxSubId = mMaxSubId;
         for (Iterator<?> it = subObject.keys(); it.hasNext(); ) {
             String key = (String) it.next();
             if (subObject.get(key) instanceof JSONObject) {
@@ -314,6 +313,7 @@ public class SubstitutesFragment extends BaseFragment implements ServerFragmentC
         // Codes 0 and 1 reload the list; any other code opens an email suggestion instead.
         if (errorCode == 0 || errorCode == 1) {
             //Refresh the page
+            mInFlight = true;
             downloadDrugData(false);
         } else {
             try {
@@ -360,7 +360,8 @@ public class SubstitutesFragment extends BaseFragment implements ServerFragmentC
      */
     @Override
     public void onError(String message) {
-        // Clearing the flag lets the next scroll try the page again.
+        // Clearing the flag lets a retry ask for the page again.
+        mProductsAdapter.removeProgressBarView();
         mInFlight = false;
     }
 
