@@ -2,6 +2,7 @@ package com.fensavan.chemistsolution.utils;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.fensavan.chemistsolution.ChemistSolutionApp;
@@ -142,9 +143,8 @@ public class AnalyticsHelper {
                         Date currentDate = Utils.getCurrentDateFromString(lastDate);
                         Date firstDateModified = Utils.getFirstDateFromString(firstDate);
                         // Both times become whole days since the epoch (UTC) before subtracting.
-                        // 24*3600*1000 = 86,400,000 ms still fits in int. Despite its name, the
-                        // difference is a count of days.
-                        long diffInMilliSeconds = currentDate.getTime() / (24 * 3600 * 1000) - (firstDateModified.getTime() / (24 * 3600 * 1000));
+                        // Despite its name, the difference is a count of days.
+                        long diffInMilliSeconds = currentDate.getTime() / DateUtils.DAY_IN_MILLIS - (firstDateModified.getTime() / DateUtils.DAY_IN_MILLIS);
                         // The +1 makes the first day count as day 1: days 17000 and 17009 give 10.
                         totalDays = (int) (diffInMilliSeconds + 1);
                         mMixPanel.getPeople().set("Total Days", totalDays);
@@ -416,7 +416,7 @@ public class AnalyticsHelper {
                     try {
                         Date currentDate = Utils.getCurrentDateFromString(lastDate);
                         Date firstDateModified = Utils.getFirstDateFromString(firstDate);
-                        long diffInMilliSeconds = currentDate.getTime() / (24 * 3600 * 1000) - (firstDateModified.getTime() / (24 * 3600 * 1000));
+                        long diffInMilliSeconds = currentDate.getTime() / DateUtils.DAY_IN_MILLIS - (firstDateModified.getTime() / DateUtils.DAY_IN_MILLIS);
                         totalDays = (int) (diffInMilliSeconds + 1);
                         profileUpdate.put("Total Days", totalDays);
                     } catch (Exception e) {

@@ -23,7 +23,7 @@ public class ProgressDialogManager {
         // A second show while a dialog exists does nothing, even with a different context.
         if (mDialog == null) {
             Log.d(TAG, "Showing progress");
-            mDialog = Utils.showProgressDialog(ctx, true, false, 0, "Please wait");
+            mDialog = Utils.showProgressDialog(ctx, true, false, ProgressDialog.STYLE_SPINNER, "Please wait");
         }
     }
 

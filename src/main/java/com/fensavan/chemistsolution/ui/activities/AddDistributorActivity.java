@@ -98,8 +98,7 @@ public class AddDistributorActivity extends NetworkActivity implements NetworkCa
     public void onSuccess(String value) {
         try {
 
-            // Duration 0 is Snackbar.LENGTH_LONG.
-            Snackbar.make(mRootView, "Suggestion Sent Successfully", 0).show();
+            Snackbar.make(mRootView, "Suggestion Sent Successfully", Snackbar.LENGTH_LONG).show();
             // Waits one second so the confirmation is visible, then logs the submit event and
             // closes. The fields are read at that moment, not when the request was sent.
             CountDownTimer ct = new CountDownTimer(1000, 1000) {
@@ -129,7 +128,7 @@ public class AddDistributorActivity extends NetworkActivity implements NetworkCa
 
     @Override
     public void onError(String errorType) {
-        Utils.showSnackBar(mRootView, Utils.translateError(errorType), -1);
+        Utils.showSnackBar(mRootView, Utils.translateError(errorType), Snackbar.LENGTH_SHORT);
     }
 
     private String getDistributorName() {
@@ -181,19 +180,19 @@ public class AddDistributorActivity extends NetworkActivity implements NetworkCa
             // The phone must pass NumberUtils.isDigits and have at least 10 characters.
             // "9876543210" passes, "98765" fails on length, and "98-765" fails the digits check.
             if (!NumberUtils.isDigits(distributorPhoneNo)) {
-                Utils.showSnackBar(mRootView, "Please enter valid phone number", -1);
+                Utils.showSnackBar(mRootView, "Please enter valid phone number", Snackbar.LENGTH_SHORT);
                 return;
             }
 
             if (distributorPhoneNo.length() < 10) {
-                Utils.showSnackBar(mRootView, "Please enter valid phone number", -1);
+                Utils.showSnackBar(mRootView, "Please enter valid phone number", Snackbar.LENGTH_SHORT);
                 return;
             }
 
             distributorCity = validateDistributorCity();
 
         } catch (IllegalArgumentException e) {
-            Utils.showSnackBar(mRootView, e.getMessage(), -1);
+            Utils.showSnackBar(mRootView, e.getMessage(), Snackbar.LENGTH_SHORT);
             if (focusView != null)
                 focusView.requestFocus();
             return;

@@ -121,8 +121,7 @@ public class AddProductActivity extends NetworkActivity implements NetworkCallba
     public void onSuccess(String value) {
 
         try {
-            // Duration 0 is Snackbar.LENGTH_LONG.
-            Snackbar.make(mRootView, "Suggestion Sent Successfully", 0).show();
+            Snackbar.make(mRootView, "Suggestion Sent Successfully", Snackbar.LENGTH_LONG).show();
             // Waits one second so the confirmation shows before the screen closes. The submit
             // event reads the fields at that moment.
             CountDownTimer ct = new CountDownTimer(1000, 1000) {
@@ -154,7 +153,7 @@ public class AddProductActivity extends NetworkActivity implements NetworkCallba
 
     @Override
     public void onError(String errorType) {
-        Utils.showSnackBar(mRootView, Utils.translateError(errorType), -1);
+        Utils.showSnackBar(mRootView, Utils.translateError(errorType), Snackbar.LENGTH_SHORT);
     }
 
     private String getProductName() {
@@ -219,7 +218,7 @@ public class AddProductActivity extends NetworkActivity implements NetworkCallba
             distributorPhoneNo = getDistributorPhone();
             distributorCity = getDistributorCity();
         } catch (IllegalArgumentException e) {
-            Utils.showSnackBar(mRootView, e.getMessage(), -1);
+            Utils.showSnackBar(mRootView, e.getMessage(), Snackbar.LENGTH_SHORT);
             if (focusView != null)
                 focusView.requestFocus();
             return;

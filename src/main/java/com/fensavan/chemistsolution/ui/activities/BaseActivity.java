@@ -243,8 +243,7 @@ public abstract class BaseActivity
             RelativeLayout.LayoutParams params =
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                                                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE.
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             // The colour passes through a hex string. For example, 0xFF3F51B5 gives "ff3f51b5",
             // which parses as ARGB. A value with alpha 0 and fewer than 8 digits, such as
             // 0x0012AB34, gives "#12ab34", which parses as opaque RGB.

@@ -101,7 +101,7 @@ public class CallLogActivity extends BaseActivity
                 new LinearLayoutManager(getApplicationContext());
         calllogRecyclerView.setLayoutManager(mLayoutManager);
         calllogRecyclerView
-                .addItemDecoration(new DividerItemDecoration(this, 1));
+                .addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         calllogRecyclerView.setItemAnimator(new DefaultItemAnimator());
         calllogRecyclerView.setAdapter(mCalllogAdapter);
         mCalllogAdapter.setOnItemClickListener(this);

@@ -66,7 +66,7 @@ public class CompositionActivity extends BaseActivity {
                 new LinearLayoutManager(getApplicationContext());
         compositionRecyclerView.setLayoutManager(mLayoutManager);
         compositionRecyclerView
-                .addItemDecoration(new DividerItemDecoration(this, 1));
+                .addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         compositionRecyclerView.setItemAnimator(new DefaultItemAnimator());
         compositionRecyclerView.setAdapter(mCompositionAdapter);
 

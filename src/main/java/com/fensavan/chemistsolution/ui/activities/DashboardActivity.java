@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.fensavan.chemistsolution.BuildConfig;
 import com.fensavan.chemistsolution.ChemistSolutionApp;
 import com.fensavan.chemistsolution.R;
 import com.fensavan.chemistsolution.service.DCApiAdapter;
@@ -41,8 +42,6 @@ public class DashboardActivity extends BaseActivity implements ServerCallback,
         SearchView.OnQueryTextListener, NavigationView.OnNavigationItemSelectedListener,
         DrugLicenseDialog.OnDrugLicenseDialogClickListener {
     private static final String TAG = "DashboardActivity";
-    /** The version this build reports to the server. */
-    private static final String APP_VERSION = "3.1";
 
     private DrawerLayout mDrawerLayout;
     private SearchView mSearchView;
@@ -110,7 +109,7 @@ public class DashboardActivity extends BaseActivity implements ServerCallback,
      */
     private void showUpdatePrompt() {
         String latest = Utils.getLatestVersion(this);
-        if (TextUtils.isEmpty(latest) || !isNewer(latest, APP_VERSION)
+        if (TextUtils.isEmpty(latest) || !isNewer(latest, BuildConfig.VERSION_NAME)
                 || latest.equals(Utils.getSkippedVersion(this))) {
             return;
         }

@@ -40,7 +40,7 @@ public class NetworkActivity extends AppCompatActivity implements Callback<Respo
     }
 
     protected void enqueue(final Call<ResponseBody> call, String progressMessage) {
-        mProgressDialog = Utils.showProgressDialog(this, true, false, 0, progressMessage);
+        mProgressDialog = Utils.showProgressDialog(this, true, false, ProgressDialog.STYLE_SPINNER, progressMessage);
         call.enqueue(this);
     }
 
@@ -51,7 +51,7 @@ public class NetworkActivity extends AppCompatActivity implements Callback<Respo
      */
     protected void enqueue(final Call<ResponseBody> call, String progressMessage, int delay, boolean failureCallback) {
         mFailureCallback = failureCallback;
-        mProgressDialog = Utils.showProgressDialog(this, true, false, 0, progressMessage);
+        mProgressDialog = Utils.showProgressDialog(this, true, false, ProgressDialog.STYLE_SPINNER, progressMessage);
         Timer buttonTimer = new Timer();
         buttonTimer.schedule(new TimerTask() {
             @Override

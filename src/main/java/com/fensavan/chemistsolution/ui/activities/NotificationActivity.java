@@ -169,9 +169,9 @@ public class NotificationActivity extends BaseActivity
         Collections.reverse(notificationsArrayList);
         mNotificationAdapter.notifyDataSetChanged();
 
-        // With no rows, the error page with code 8 replaces the empty list; rows take it away.
+        // With no rows, the no-notification page replaces the empty list; rows take it away.
         if (mNotificationAdapter.getItemCount() == 0)
-            this.showErrorPage(8);
+            this.showErrorPage(NO_NOTIFICATION);
         else
             this.hideErrorPage();
     }

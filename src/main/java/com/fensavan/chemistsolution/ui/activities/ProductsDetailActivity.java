@@ -224,7 +224,7 @@ public class ProductsDetailActivity extends BaseActivity implements ServerCallba
      */
     private void downloadDrugInfo(String id, boolean showProgress) {
         DCApiAdapter.ReapService service = DCApiAdapter.getService();
-        mProgressDialog = Utils.showProgressDialog(this, true, false, 0, "Please Wait");
+        mProgressDialog = Utils.showProgressDialog(this, true, false, ProgressDialog.STYLE_SPINNER, "Please Wait");
         String apiKey = Utils.getApiKey(this);
         Call<ResponseBody> call = service.getDrugInfo(apiKey, id, Utils.getPhoneNumber(this),
                 Utils.getStorePincode(this), Utils.getStoreName(this), TAG);

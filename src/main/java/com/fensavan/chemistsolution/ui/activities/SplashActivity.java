@@ -11,6 +11,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.fensavan.chemistsolution.BuildConfig;
 import com.fensavan.chemistsolution.R;
 import com.fensavan.chemistsolution.service.DCApiAdapter;
 import com.fensavan.chemistsolution.utils.AnalyticsHelper;
@@ -58,7 +59,7 @@ public class SplashActivity extends AppCompatActivity {
 
         UninstallSession.init(SplashActivity.this, 1);
 
-        SharedPreferences settings = getSharedPreferences("notiphi_prefs", 0);
+        SharedPreferences settings = getSharedPreferences("notiphi_prefs", MODE_PRIVATE);
         // Defaults to true, so identification runs only on the first launch after install, until
         // the flag is saved.
         boolean isFirstTimeInstall = settings.getBoolean("isFirstTimeInstall", true);
@@ -90,7 +91,7 @@ public class SplashActivity extends AppCompatActivity {
                 Utils.getPhoneNumber(SplashActivity.this),
                 Utils.getStorePincode(SplashActivity.this),
                 Utils.getStoreName(SplashActivity.this),
-                "3.1",
+                BuildConfig.VERSION_NAME,
                 TAG);
         // Every outcome, whether ok, non-ok status, parse error or network failure, ends in
         // splashViewFinish, so the splash is always left.

@@ -63,7 +63,7 @@ public class BaseFragment extends Fragment implements Callback<ResponseBody>, Di
      * Remembers the last failure so a retry can redo the right request. Success never sets it back
      * to -1.
      */
-    private int mCurrErrorType = -1; //invalid
+    private int mCurrErrorType = INVALID_ERROR_TYPE;
     private View mRootView;
     private LinearLayout mRootLinearLayout;
     private NestedScrollView mErrorView;

@@ -106,7 +106,7 @@ public class DistributorsFragment extends BaseFragment implements ServerFragment
         mDistributorListView.setHasFixedSize(true);
         final LinearLayoutManager layout = new LinearLayoutManager(getActivity());
         mDistributorListView.setLayoutManager(layout);
-        mDistributorListView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mDistributorListView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         mDistributorsAdapter = new DistributorsAdapter(getActivity(), viewGroup, mDistList, false, mSource, mCompanyName, mDrugName, mDrugId, mDrugType);
         mDistributorListView.setAdapter(mDistributorsAdapter);
         mDistributorsAdapter.setOnItemClickListener(this);
@@ -161,7 +161,7 @@ public class DistributorsFragment extends BaseFragment implements ServerFragment
         DCApiAdapter.ReapService service = DCApiAdapter.getService();
         Call<ResponseBody> call = service.postNoDistributorFeedback(apiKey, Utils.getStoreName(getActivity()),
                 Utils.getStorePincode(getActivity()), Utils.getPhoneNumber(getActivity()), productName);
-        mProgressDialog = Utils.showProgressDialog(getActivity(), true, false, 0, "Please Wait");
+        mProgressDialog = Utils.showProgressDialog(getActivity(), true, false, ProgressDialog.STYLE_SPINNER, "Please Wait");
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -218,11 +218,11 @@ public class DistributorsFragment extends BaseFragment implements ServerFragment
     @Override
     public void onTryAgain(int errorType) {
         Log.d(TAG, "RETRY==" + errorType);
-        // Error types 0 and 1 retry the current page. Any other type sends a no-distributor
+        // Network and server errors retry the current page. Any other type sends a no-distributor
         // feedback instead.
         switch (errorType) {
-            case 0:
-            case 1:
+            case NETWORK_ERROR:
+            case SERVER_ERROR:
                 mInFlight = true;
                 downloadDistributors(mCurrentPage, false);
                 break;
@@ -290,9 +290,9 @@ public class DistributorsFragment extends BaseFragment implements ServerFragment
         // place.
         if (mDistList.size() == 0) {
             if (mQuery != null) {
-                showErrorPage(2);
+                showErrorPage(NO_RESULTS);
             } else {
-                showErrorPage(5);
+                showErrorPage(NO_DISTRIBUTOR);
             }
             // Sent only when a search response was passed in, and at most once per fragment
             // instance. "Product Has Distributor" reflects the first response that reached this

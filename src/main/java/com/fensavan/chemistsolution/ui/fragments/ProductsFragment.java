@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -87,7 +88,7 @@ public class ProductsFragment extends BaseFragment implements ServerFragmentCall
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager layout = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(layout);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         mRecyclerView.setAdapter(mProductsAdapter);
         // Paging uses mCurrentPage, not current_page, because mCurrentPage only advances after a
         // page parses. mInFlight drops extra scroll triggers while a request is pending; onSuccess
@@ -158,9 +159,9 @@ public class ProductsFragment extends BaseFragment implements ServerFragmentCall
         // after earlier results shows none.
         if (mProductsAdapter.getItemCount() == 0) {
             if (mQuery != null) {
-                showErrorPage(6);
+                showErrorPage(NO_SEARCH_RESULTS);
             } else {
-                showErrorPage(3);
+                showErrorPage(NO_PRODUCTS);
             }
         }
     }
@@ -228,10 +229,10 @@ public class ProductsFragment extends BaseFragment implements ServerFragmentCall
     @Override
     public void onTryAgain(int tag) {
         Log.d(TAG, "RETRY==" + tag);
-        // Tags 0 and 1 retry the current page. Any other tag is a request to send a suggestion:
-        // with a query, the failed search is logged and reported; without one, an email is
-        // composed.
-        if (tag == 0 || tag == 1) {
+        // Network and server errors retry the current page. Any other tag is a request to send a
+        // suggestion: with a query, the failed search is logged and reported; without one, an
+        // email is composed.
+        if (tag == NETWORK_ERROR || tag == SERVER_ERROR) {
             mInFlight = true;
             downloadData(mCurrentPage, false);
         } else {
@@ -270,7 +271,7 @@ public class ProductsFragment extends BaseFragment implements ServerFragmentCall
         DCApiAdapter.ReapService service = DCApiAdapter.getService();
         Call<ResponseBody> call = service.postSearchFailure(apiKey, Utils.getStoreName(getActivity()),
                 Utils.getStorePincode(getActivity()), Utils.getPhoneNumber(getActivity()), searchTerm + " (No Brand)");
-        mProgressDialog = Utils.showProgressDialog(getActivity(), true, false, 0, "Please Wait");
+        mProgressDialog = Utils.showProgressDialog(getActivity(), true, false, ProgressDialog.STYLE_SPINNER, "Please Wait");
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -286,7 +287,7 @@ public class ProductsFragment extends BaseFragment implements ServerFragmentCall
                             String firstName = Utils.getUserName(getActivity());
                             //get first name
                             firstName = Utils.firstCamelCaseWord(firstName);
-                            Utils.showSnackBar(mParentView, firstName + " you are awesome! Thanks for informing us", 0);
+                            Utils.showSnackBar(mParentView, firstName + " you are awesome! Thanks for informing us", Snackbar.LENGTH_LONG);
                         }
                     } catch (JSONException | IOException ex) {
                         Log.e(TAG, ex.getMessage());

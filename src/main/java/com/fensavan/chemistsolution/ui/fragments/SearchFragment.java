@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,11 +125,11 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
         if (pageInfo != null) {
             mSearchListadapter.setList(pageInfo.getList());
             if (mSearchListadapter.getCount() == 0) {
-                showErrorPage(6);
+                showErrorPage(NO_SEARCH_RESULTS);
             }
         } else {
             mSearchListadapter.setList(new ArrayList<Search>());
-            showErrorPage(6);
+            showErrorPage(NO_SEARCH_RESULTS);
         }
     }
 
@@ -207,9 +208,9 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
     @Override
     public void onTryAgain(int tag) {
         Log.d(TAG, "RETRY==" + tag);
-        // Tags 0 and 1 repeat the search; other tags log and report a failed search. Both need a
-        // query.
-        if (tag == 0 || tag == 1) {
+        // Network and server errors repeat the search; other tags log and report a failed search.
+        // Both need a query.
+        if (tag == NETWORK_ERROR || tag == SERVER_ERROR) {
             if (mQuery != null) {
                 searchApiCall();
             }
@@ -232,7 +233,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
         DCApiAdapter.ReapService service = DCApiAdapter.getService();
         Call<ResponseBody> call = service.postSearchFailure(apiKey, Utils.getStoreName(getActivity()),
                 Utils.getStorePincode(getActivity()), Utils.getPhoneNumber(getActivity()), searchTerm + " (No Brand)");
-        mProgressDialog = Utils.showProgressDialog(getActivity(), true, false, 0, "Please Wait");
+        mProgressDialog = Utils.showProgressDialog(getActivity(), true, false, ProgressDialog.STYLE_SPINNER, "Please Wait");
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -253,7 +254,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
                             String firstName = Utils.getUserName(getActivity());
                             //get first name
                             firstName = Utils.firstCamelCaseWord(firstName);
-                            Utils.showSnackBar(mRootView, firstName + " you are awesome! Thanks for informing us", 0);
+                            Utils.showSnackBar(mRootView, firstName + " you are awesome! Thanks for informing us", Snackbar.LENGTH_LONG);
                         }
                     } catch (JSONException | IOException ex) {
                         Log.e(TAG, ex.getMessage());

@@ -93,7 +93,7 @@ public class SubstitutesFragment extends BaseFragment implements ServerFragmentC
         mRecyclerView.setLayoutManager(layout);
 
         mRecyclerView.addItemDecoration(new DividerItemDecoration(
-                getActivity(), 1));
+                getActivity(), LinearLayoutManager.VERTICAL));
 
         mRecyclerView.setAdapter(mProductsAdapter);
         mRecyclerView.addOnScrollListener(new RecyclerOnScrollListener(layout) {
@@ -310,8 +310,9 @@ public class SubstitutesFragment extends BaseFragment implements ServerFragmentC
     @Override
     public void onTryAgain(int errorCode) {
         Log.d(TAG, "onTryAgain");
-        // Codes 0 and 1 reload the list; any other code opens an email suggestion instead.
-        if (errorCode == 0 || errorCode == 1) {
+        // Network and server errors reload the list; any other code opens an email suggestion
+        // instead.
+        if (errorCode == NETWORK_ERROR || errorCode == SERVER_ERROR) {
             //Refresh the page
             mInFlight = true;
             downloadDrugData(false);
@@ -350,7 +351,7 @@ public class SubstitutesFragment extends BaseFragment implements ServerFragmentC
         // The error page shows only when the whole list is empty; an empty later page leaves
         // earlier items in place.
         if (mProductsAdapter.getItemCount() == 0) {
-            showErrorPage(4);
+            showErrorPage(NO_SUBSTITUTES);
         }
     }
 
