@@ -85,12 +85,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         // Expects a row with this id. If none matches, the cursor has no current row and the reads
         // below throw.
-        Notification contact = new Notification(Integer.parseInt(cursor.getString(0)),
+        Notification notification = new Notification(Integer.parseInt(cursor.getString(0)),
                 cursor.getString(1), cursor.getString(2), cursor.getString(3),
                 cursor.getString(4), cursor.getString(5));
         cursor.close();
-        // return contact
-        return contact;
+        return notification;
     }
 
     // Getting All Notifications

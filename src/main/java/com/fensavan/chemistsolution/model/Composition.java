@@ -7,10 +7,10 @@ public class Composition {
 
     String name, uses, sideEffects;
 
-    public Composition(String FullName, String Uses, String SideEffects) {
-        this.name = FullName;
-        this.uses = Uses;
-        this.sideEffects = SideEffects;
+    public Composition(String name, String uses, String sideEffects) {
+        this.name = name;
+        this.uses = uses;
+        this.sideEffects = sideEffects;
     }
 
     public String getName() {

@@ -91,8 +91,8 @@ public class Product implements Parcelable{
         return schemeId;
     }
 
-    public void setSchemeId(String scheme_id) {
-        this.schemeId = scheme_id;
+    public void setSchemeId(String schemeId) {
+        this.schemeId = schemeId;
     }
 
     public String getBrandName() {
@@ -226,7 +226,7 @@ public class Product implements Parcelable{
         this.productType = productType;
     }
 
-    public boolean IsDummy() {
+    public boolean isDummy() {
         return mIsDummy;
     }
 

@@ -223,18 +223,18 @@ public class MixPanelReceiver {
     @SuppressLint("NewApi")
     @TargetApi(16)
     private Notification makeNotificationSDK16OrHigher(Context context, PendingIntent pendingIntent, NotificationData notificationData) {
-        Bitmap remote_picture = null;
+        Bitmap remotePicture = null;
         NotificationCompat.BigPictureStyle notiStyle = new NotificationCompat.BigPictureStyle();
         notiStyle.setSummaryText(notificationData.message);
         if (!TextUtils.isEmpty(notificationData.imageUrl)) {
             try {
                 InputStream in = (InputStream) new URL(notificationData.imageUrl).getContent();
-                remote_picture = BitmapFactory.decodeStream(in);
+                remotePicture = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            notiStyle.bigPicture(remote_picture);
+            notiStyle.bigPicture(remotePicture);
         }
 
         // The small icon is always the fixed silhouette; the resolved payload or launcher icon is

@@ -143,10 +143,9 @@ public class AnalyticsHelper {
                         Date currentDate = Utils.getCurrentDateFromString(lastDate);
                         Date firstDateModified = Utils.getFirstDateFromString(firstDate);
                         // Both times become whole days since the epoch (UTC) before subtracting.
-                        // Despite its name, the difference is a count of days.
-                        long diffInMilliSeconds = currentDate.getTime() / DateUtils.DAY_IN_MILLIS - (firstDateModified.getTime() / DateUtils.DAY_IN_MILLIS);
+                        long diffInDays = currentDate.getTime() / DateUtils.DAY_IN_MILLIS - (firstDateModified.getTime() / DateUtils.DAY_IN_MILLIS);
                         // The +1 makes the first day count as day 1: days 17000 and 17009 give 10.
-                        totalDays = (int) (diffInMilliSeconds + 1);
+                        totalDays = (int) (diffInDays + 1);
                         mMixPanel.getPeople().set("Total Days", totalDays);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -416,8 +415,8 @@ public class AnalyticsHelper {
                     try {
                         Date currentDate = Utils.getCurrentDateFromString(lastDate);
                         Date firstDateModified = Utils.getFirstDateFromString(firstDate);
-                        long diffInMilliSeconds = currentDate.getTime() / DateUtils.DAY_IN_MILLIS - (firstDateModified.getTime() / DateUtils.DAY_IN_MILLIS);
-                        totalDays = (int) (diffInMilliSeconds + 1);
+                        long diffInDays = currentDate.getTime() / DateUtils.DAY_IN_MILLIS - (firstDateModified.getTime() / DateUtils.DAY_IN_MILLIS);
+                        totalDays = (int) (diffInDays + 1);
                         profileUpdate.put("Total Days", totalDays);
                     } catch (Exception e) {
                         e.printStackTrace();

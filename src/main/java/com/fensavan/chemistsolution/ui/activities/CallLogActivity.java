@@ -83,7 +83,7 @@ public class CallLogActivity extends BaseActivity
         getSupportActionBar().setTitle("Call Log");
         View contentView = findViewById(android.R.id.content);
         // The first child of the content view is handed to the adapter as its container.
-        ViewGroup mContainer = (ViewGroup) ((ViewGroup) contentView).getChildAt(0);
+        ViewGroup container = (ViewGroup) ((ViewGroup) contentView).getChildAt(0);
         Utils.changeToolbarTitleFont(this, mToolbar);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class CallLogActivity extends BaseActivity
         });
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         calllogRecyclerView.setHasFixedSize(true);
-        mCalllogAdapter = new DistributorsAdapter(this, mContainer,
+        mCalllogAdapter = new DistributorsAdapter(this, container,
                                                   mDistList,
                                                   true, "Calllog Distributor Listing",
                                                   "", "", "","");

@@ -178,8 +178,8 @@ public class OTPActivity extends NetworkActivity implements NetworkCallback,
     private void handleResendOtp() {
         mRequestType = REQUEST_TYPE_RESEND;
 
-        DCApiAdapter.ReapService Service = DCApiAdapter.getService();
-        Call<ResponseBody> call = Service.getOTP(Utils.getPhoneNumber(this));
+        DCApiAdapter.ReapService service = DCApiAdapter.getService();
+        Call<ResponseBody> call = service.getOTP(Utils.getPhoneNumber(this));
         enqueue(call, "Getting OTP. Please wait..");
 
     }
@@ -188,7 +188,7 @@ public class OTPActivity extends NetworkActivity implements NetworkCallback,
      * Handle Verify Otp button.
      */
     private void handleVerifyOtp() {
-        String mOtp = mNumberField.getText().toString();
+        String otp = mNumberField.getText().toString();
 
         Utils.hideSoftKeyboard(this, mNumberField);
 
@@ -196,7 +196,7 @@ public class OTPActivity extends NetworkActivity implements NetworkCallback,
         try {
             // Invalid input throws IllegalArgumentException. Its message is shown and no request
             // is sent.
-            Utils.validateTextField(mOtp, "OTP", true, false, -1, 4, -1);
+            Utils.validateTextField(otp, "OTP", true, false, -1, 4, -1);
         } catch (IllegalArgumentException e) {
             Utils.showSnackBar(mRootView, e.getMessage(), Snackbar.LENGTH_SHORT);
             return;
@@ -204,8 +204,8 @@ public class OTPActivity extends NetworkActivity implements NetworkCallback,
 
         mRequestType = REQUEST_TYPE_VERIFY;
 
-        DCApiAdapter.ReapService Service = DCApiAdapter.getService();
-        Call<ResponseBody> call = Service.verifyOTP(Utils.getPhoneNumber(this), mOtp,Utils.getDeviceId(this));
+        DCApiAdapter.ReapService service = DCApiAdapter.getService();
+        Call<ResponseBody> call = service.verifyOTP(Utils.getPhoneNumber(this), otp,Utils.getDeviceId(this));
         enqueue(call, "Verifying OTP. Please wait..");
     }
 

@@ -285,7 +285,7 @@ public class ProfileActivity extends BaseActivity implements Callback<ResponseBo
             return;
         }
 
-        String device_id = ChemistSolutionApp.getInstance().getDeviceID();
+        String deviceId = ChemistSolutionApp.getInstance().getDeviceID();
         DCApiAdapter.ReapService service = DCApiAdapter.getService();
         // Store name, phone, license and referral code are not editable here and are sent from
         // stored values.
@@ -296,7 +296,7 @@ public class ProfileActivity extends BaseActivity implements Callback<ResponseBo
                 Utils.getPhoneNumber(this),
                 Utils.getLicenseNumber(this),
                 Utils.getReferralCode(this),
-                device_id
+                deviceId
         );
         // Asynchronous; the result arrives in onResponse or onFailure.
         call.enqueue(this);

@@ -125,12 +125,9 @@ public class DistributorsAdapter
         }
     }
 
-    /**
-     * The parameter shadows the field, so this appends the given rows to the held list.
-     */
-    public void add(List<Distributor> mList) {
-        this.mList.addAll(mList);
-        notifyItemRangeInserted(getItemCount() - mList.size(), mList.size());
+    public void add(List<Distributor> list) {
+        mList.addAll(list);
+        notifyItemRangeInserted(getItemCount() - list.size(), list.size());
     }
 
     public void clearList() {

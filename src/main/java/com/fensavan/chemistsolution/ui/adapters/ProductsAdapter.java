@@ -100,7 +100,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Scheme
             holder.txtTitle.setText(Utils.getHighlightedString(mContext, mProducts.get(position).getName(), mQuery));
             holder.txtCompanyName.setText(mProducts.get(position).getManufacturer());
 
-            if (mProducts.get(position).IsDummy()) {
+            if (mProducts.get(position).isDummy()) {
                 holder.txtMrp.setText("");
             } else {
                 // An empty MRP, the literal text "null" or "0" all show as "--".
@@ -144,7 +144,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Scheme
 
         // A dummy row logs a brand search failure and then opens the detail screen through that
         // call.
-        if (mProducts.get(position).IsDummy()) {
+        if (mProducts.get(position).isDummy()) {
             searchBrandFailureApiCall(mQuery,position);
         } else {
             Intent i = new Intent(mContext, ProductsDetailActivity.class);
@@ -160,7 +160,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Scheme
             // The search extras are added only when a query is set, so list entries opened without
             // a search carry none of them.
             if (!TextUtils.isEmpty(mQuery)) {
-                i.putExtra("key-drug-dummy", mProducts.get(position).IsDummy());
+                i.putExtra("key-drug-dummy", mProducts.get(position).isDummy());
 
                 i.putExtra("Type", "Search Result");
                 i.putExtra("Search String", mQuery);
@@ -252,7 +252,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Scheme
         i.putExtra("key-drug-id", mProducts.get(position).getDrugId());
         i.putExtra("key-drug-brand-name",mProducts.get(position).getBrandName());
         i.putExtra("key-drug-mrp", mProducts.get(position).getMrp());
-        i.putExtra("key-drug-dummy", mProducts.get(position).IsDummy());
+        i.putExtra("key-drug-dummy", mProducts.get(position).isDummy());
         i.putExtra("key-drug-type", mProducts.get(position).getProductType());
         i.putExtra("Source",mSource);
 

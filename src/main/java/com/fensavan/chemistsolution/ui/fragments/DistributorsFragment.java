@@ -112,7 +112,7 @@ public class DistributorsFragment extends BaseFragment implements ServerFragment
         mDistributorsAdapter.setOnItemClickListener(this);
         mDistributorListView.addOnScrollListener(new RecyclerOnScrollListener(layout) {
             @Override
-            public void onLoadMore(int current_page, int count) {
+            public void onLoadMore(int currentPage, int count) {
                 Log.d(TAG, "onLoadMore: " + mInFlight + "---- Count" + count);
                 if (!mInFlight) {
                     mDistributorsAdapter.addProgressBarView();
@@ -127,7 +127,7 @@ public class DistributorsFragment extends BaseFragment implements ServerFragment
         return convertView;
     }
 
-    public void downloadDistributors(int mPage, boolean showProgress) {
+    public void downloadDistributors(int page, boolean showProgress) {
         Call<ResponseBody> call;
         DCApiAdapter.ReapService service = DCApiAdapter.getService();
         String apiKey = Utils.getApiKey(getActivity());
@@ -135,17 +135,17 @@ public class DistributorsFragment extends BaseFragment implements ServerFragment
         // query, then all distributors.
         if (mCompanyId != null) {
             call = service.getCompanyDistributors(apiKey, mCompanyId, Utils.getPhoneNumber(getActivity()),
-                    Utils.getStorePincode(getActivity()), Utils.getStoreName(getActivity()), true, mPage, TAG);
+                    Utils.getStorePincode(getActivity()), Utils.getStoreName(getActivity()), true, page, TAG);
         } else if (mDrugId != null) {
             call = service.getProductsDistributors(apiKey, mDrugId, Utils.getPhoneNumber(getActivity()),
-                    Utils.getStorePincode(getActivity()), Utils.getStoreName(getActivity()), mPage, TAG);
+                    Utils.getStorePincode(getActivity()), Utils.getStoreName(getActivity()), page, TAG);
         } else if (mQuery != null) {
             mDistributorsAdapter.setQuery(mQuery);
             call = service.searchDistributors(apiKey, Utils.getPhoneNumber(getActivity()),
-                    Utils.getStorePincode(getActivity()), Utils.getStoreName(getActivity()), mQuery, mPage, TAG);
+                    Utils.getStorePincode(getActivity()), Utils.getStoreName(getActivity()), mQuery, page, TAG);
         } else {
             call = service.getDistributors(apiKey, Utils.getPhoneNumber(getActivity()),
-                    Utils.getStorePincode(getActivity()), Utils.getStoreName(getActivity()), mPage, TAG);
+                    Utils.getStorePincode(getActivity()), Utils.getStoreName(getActivity()), page, TAG);
         }
         // Only the first load (showProgress true) uses the enqueue overload taking 150. Pages
         // loaded on scroll pass false, and the footer bar added in onLoadMore shows their
@@ -379,8 +379,8 @@ public class DistributorsFragment extends BaseFragment implements ServerFragment
      * When a feedback succeeds and the source is not the dashboard listing, mListener is called
      * without a null check, so it has to be set before then.
      */
-    public void setOnLetUsClickListener(OnLetUsKnowClickListener mLetUsClickListener) {
-        mListener = mLetUsClickListener;
+    public void setOnLetUsClickListener(OnLetUsKnowClickListener listener) {
+        mListener = listener;
     }
 
     @Override

@@ -90,12 +90,12 @@ public class ProductsFragment extends BaseFragment implements ServerFragmentCall
         mRecyclerView.setLayoutManager(layout);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         mRecyclerView.setAdapter(mProductsAdapter);
-        // Paging uses mCurrentPage, not current_page, because mCurrentPage only advances after a
+        // Paging uses mCurrentPage, not currentPage, because mCurrentPage only advances after a
         // page parses. mInFlight drops extra scroll triggers while a request is pending; onSuccess
         // and onError clear it.
         mRecyclerView.addOnScrollListener(new RecyclerOnScrollListener(layout) {
             @Override
-            public void onLoadMore(int current_page, int totalItemsCount) {
+            public void onLoadMore(int currentPage, int totalItemsCount) {
                 Log.d(TAG, "onLoadMore: " + mInFlight);
                 if (!mInFlight) {
                     mProductsAdapter.addProgressBarView();
@@ -115,7 +115,7 @@ public class ProductsFragment extends BaseFragment implements ServerFragmentCall
      * Pages start at 0. A non-null mQuery selects the search endpoint; otherwise the drug list is
      * fetched for the same page.
      */
-    public void downloadData(int mPage, boolean showProgress) {
+    public void downloadData(int page, boolean showProgress) {
 
         String storePincode = Utils.getStorePincode(getActivity());
         String phone = Utils.getPhoneNumber(getActivity());
@@ -126,9 +126,9 @@ public class ProductsFragment extends BaseFragment implements ServerFragmentCall
         Call<ResponseBody> call = null;
         if (mQuery != null) {
             mProductsAdapter.setQuery(mQuery);
-            call = service.searchProducts(apiKey, phone, storePincode, Utils.getStoreName(getActivity()), mQuery, mPage, TAG);
+            call = service.searchProducts(apiKey, phone, storePincode, Utils.getStoreName(getActivity()), mQuery, page, TAG);
         } else {
-            call = service.getDrugs(apiKey, phone, storePincode, storeName, TAG, mPage);
+            call = service.getDrugs(apiKey, phone, storePincode, storeName, TAG, page);
         }
 
         if (call != null) {

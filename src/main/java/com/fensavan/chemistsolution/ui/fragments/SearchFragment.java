@@ -169,8 +169,8 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
         String drugType = search.getProductType();
         String brand = search.getItemBrandName();
         String mrp = search.getMrp();
-        boolean isdummy = search.isDummy();
-        if (isdummy) {
+        boolean isDummy = search.isDummy();
+        if (isDummy) {
             // Dummy products are reported as a brand search failure first
             searchBrandFailureApiCall(mQuery, search);
         } else {
@@ -179,7 +179,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
             intent.putExtra("key-drug-id", drugId);
             intent.putExtra("key-drug-brand-name", brand);
             intent.putExtra("key-drug-mrp", mrp);
-            intent.putExtra("key-drug-dummy", isdummy);
+            intent.putExtra("key-drug-dummy", isDummy);
             intent.putExtra("key-drug-type", drugType);
             // The extras from "Source" onward use the same keys as the analytics track arrays in
             // onTryAgain.
