@@ -8,9 +8,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.fensavan.chemistsolution.model.Notification;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * SQLite helper for locally stored notifications. Every method opens its own database handle, so
  * callers never manage the connection, except for the cursor returned by getAllNotifications.
@@ -94,7 +91,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     // Getting All Notifications
     public Cursor getAllNotifications() {
-        List<Notification> notificationList = new ArrayList<Notification>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_NOTIFICATIONS;
 

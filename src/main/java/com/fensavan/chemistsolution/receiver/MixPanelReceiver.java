@@ -12,7 +12,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -57,20 +56,13 @@ public class MixPanelReceiver {
      * an inbox entry.
      */
     NotificationData readInboundIntent(Context context, Bundle inboundBundle, ResourceIds drawableIds) {
-        Context appContext = context;
-        PackageManager packageManager = appContext.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         Log.d(TAG, "testing ===" + inboundBundle.toString());
         String message = inboundBundle.getString("mp_message");
         final String notificationIcon = inboundBundle.getString("mp_icnm");
         final String uri = inboundBundle.getString("mp_cta");
         String notificationTitle = inboundBundle.getString("mp_title");
         String notificationImageUrl = inboundBundle.getString("reap_image_url");
-        String notificationIdStr = inboundBundle.getString("mp_campaign_id");
-        try {
-            Integer.valueOf(notificationIdStr);
-        } catch (NumberFormatException e) {
-            // A missing or non-numeric campaign id still stores and shows the message.
-        }
         String notificationCreatedAt = Utils.getCurrentTime();
         // This check runs after all the bundle reads, so a payload without a message stores
         // nothing and shows nothing.
@@ -135,7 +127,6 @@ public class MixPanelReceiver {
     private Intent buildNotificationIntent(Context context, String uri) {
         Intent intent;
         if (null != uri) {
-            Uri uriObj = Uri.parse(uri);
             intent = getDefaultIntent(context);
         } else {
             intent = getDefaultIntent(context);

@@ -41,10 +41,10 @@ public class OutGoingCallReceiver extends BroadcastReceiver {
                         "Distributor Phone", o.getString("Distributor Phone"),
                         "Source", o.getString("Source"),
                         "Is Favorite", o.getString("Is Favorite"),
-                        "Company Name", "" + o.getString("Company Name"),
-                        "Drug Name", "" + o.getString("Drug Name"),
-                        "Drug ID", "" + o.getString("Drug ID"),
-                        "Drug Type", "" + o.getString("Drug Type"),
+                        "Company Name", o.getString("Company Name"),
+                        "Drug Name", o.getString("Drug Name"),
+                        "Drug ID", o.getString("Drug ID"),
+                        "Drug Type", o.getString("Drug Type"),
                 };
                 AnalyticsHelper.getInstance().sendEvent("DISTRIBUTOR CALL", params);
                 Intent i = new Intent(context, CallLogService.class);

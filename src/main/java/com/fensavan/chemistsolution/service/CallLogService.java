@@ -39,8 +39,7 @@ public class CallLogService extends IntentService {
             if (responseBody == null) {
                 throw new IOException("Server Error");
             }
-            JSONObject json = null;
-            json = new JSONObject(responseBody.string());
+            JSONObject json = new JSONObject(responseBody.string());
             // Failures are only printed; the entry is not retried or queued.
             if (!json.getString("status").equals("ok")) {
                 throw new IOException("Sever Error");

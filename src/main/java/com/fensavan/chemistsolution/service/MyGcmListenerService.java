@@ -21,9 +21,7 @@ public class MyGcmListenerService extends GcmListenerService {
         // notification.
         if (data.containsKey("mp_message")) {
             String message = data.getString("mp_message");
-            String deepLinkURL = data.getString("mp_cta");
             String title = data.getString("mp_title");
-            String imageUrl = data.getString("reap_image_url");
             // Alternating key/value pairs; the title and message values may be null.
             final String[] param = {
                     "Notification Title", title,

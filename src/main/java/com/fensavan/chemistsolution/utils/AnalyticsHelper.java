@@ -51,8 +51,7 @@ public class AnalyticsHelper {
     private AnalyticsHelper() {
         // Uses the application context, so this long-lived singleton never holds an activity.
         mContext = ChemistSolutionApp.getInstance().getApplicationContext();
-        String MIXPANEL_TOKEN = getMixPanelToken();
-        mMixPanel = MixpanelAPI.getInstance(mContext, MIXPANEL_TOKEN);
+        mMixPanel = MixpanelAPI.getInstance(mContext, getMixPanelToken());
         // If CleverTap fails to start, mCleverTapApi stays null and the null-guarded CleverTap
         // methods do nothing.
         initialiseCleverTapApi(mContext);

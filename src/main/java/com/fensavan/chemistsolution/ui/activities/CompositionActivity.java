@@ -83,8 +83,7 @@ public class CompositionActivity extends BaseActivity {
             for (int i = 0; i < json.length(); i++) {
                 // Entries that are not objects are skipped.
                 if (json.get(i) instanceof JSONObject) {
-                    JSONObject j;
-                    j = (JSONObject) json.get(i);
+                    JSONObject j = (JSONObject) json.get(i);
                     String content = j.getString("content");
                     // getString returns JSON null as the text "null", which is shown as "NA".
                     if (content.equals("null")) {

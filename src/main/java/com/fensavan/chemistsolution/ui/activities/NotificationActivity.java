@@ -2,7 +2,6 @@ package com.fensavan.chemistsolution.ui.activities;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
@@ -133,14 +132,10 @@ public class NotificationActivity extends BaseActivity
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri baseUri;
-
-        baseUri = NotificationContentProvider.CONTENT_URI;
-
         // A null projection returns every provider column in its own order, which the positional
         // reads in onLoadFinished rely on.
         return new CursorLoader(this,
-                baseUri,
+                NotificationContentProvider.CONTENT_URI,
                 null, null, null, null);
     }
 

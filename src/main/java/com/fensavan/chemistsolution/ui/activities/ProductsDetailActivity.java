@@ -156,9 +156,8 @@ public class ProductsDetailActivity extends BaseActivity implements ServerCallba
      * pager.
      */
     private void setupSinglePage(){
-        TabLayout tabLayout=(TabLayout)findViewById(R.id.tabs);
-        tabLayout.setVisibility(View.GONE);
-        findViewById(R.id.viewpager).setVisibility(View.GONE);
+        tabs.setVisibility(View.GONE);
+        viewpager.setVisibility(View.GONE);
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.details_fragment_container, getProductDistributorsFragment())

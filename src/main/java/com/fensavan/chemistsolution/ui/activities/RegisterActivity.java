@@ -253,8 +253,6 @@ public class RegisterActivity extends NetworkActivity implements NetworkCallback
             validateStoreName();
             v = mStorePincode;
             validateStorePincode();
-            String strDrugLicense = mStrDrugLicense;
-            Utils.getReferralCode(this);
 
             // Cleared before the checkbox check, so a terms failure moves focus to no text field.
             v = null;

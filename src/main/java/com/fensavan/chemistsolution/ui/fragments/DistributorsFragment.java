@@ -233,7 +233,6 @@ public class DistributorsFragment extends BaseFragment implements ServerFragment
                 if (!mFeedbackApiCalled) {
                     Resources res = getResources();
                     String message = "";
-                    String suggestion = String.format(res.getString(R.string.distributor_email_suggestion_subject));
                     if (mDrugId != null) {
                         // The format argument is "of <drug name>" for a product, otherwise "in my
                         // area".

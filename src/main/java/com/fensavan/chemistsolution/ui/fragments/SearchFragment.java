@@ -289,9 +289,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
                 if (response.isSuccessful()) {
                     try {
                         JSONObject jsonObj = new JSONObject(response.body().string());
-                        String status = jsonObj.getString("status");
-
-                        status.equals("ok");
+                        jsonObj.getString("status");
                     } catch (JSONException | IOException ex) {
                         Log.e(TAG, ex.getMessage());
                     }

@@ -163,8 +163,8 @@ public class SubstitutesFragment extends BaseFragment implements ServerFragmentC
         int i = 0;
         try {
             JSONObject schemes = new JSONObject(schemeJson);
-            for (Iterator<?> it = schemes.keys(); it.hasNext(); ) {
-                String schemeId = (String) it.next();
+            for (Iterator<String> it = schemes.keys(); it.hasNext(); ) {
+                String schemeId = it.next();
                 Log.d(TAG, "processing: " + schemeId);
                 if (schemes.get(schemeId) instanceof JSONObject) {
 
@@ -238,16 +238,10 @@ public class SubstitutesFragment extends BaseFragment implements ServerFragmentC
         JSONObject subObject = data.getJSONObject("substitutes");
         List<Product> productArrayList = new ArrayList<>();
 
-        int currSubId = 0;
-        if (productArrayList.size() > 0) {
-            currSubId = productArrayList.get(productArrayList.size() - 1).getSerial();
-        }
-        Log.d(TAG, "curr" + currSubId);
-
         // Highest serial so far; a page that holds no substitute objects leaves mMaxSubId as it was.
         int maxSubId = mMaxSubId;
-        for (Iterator<?> it = subObject.keys(); it.hasNext(); ) {
-            String key = (String) it.next();
+        for (Iterator<String> it = subObject.keys(); it.hasNext(); ) {
+            String key = it.next();
             if (subObject.get(key) instanceof JSONObject) {
                 JSONObject substitute = (JSONObject) subObject.get(key);
                 String subId = key;
@@ -279,7 +273,7 @@ public class SubstitutesFragment extends BaseFragment implements ServerFragmentC
                 product.setAsSubstitute();
                 product.setSubsDifference(substituteDiff);
 
-                product.setSerial(currSubId + recvId);
+                product.setSerial(recvId);
 
                 if (isFav.equals("true"))
                     product.setAsFavorite();

@@ -34,8 +34,7 @@ public class UpdateFragment extends DialogFragment implements DialogInterface.On
         // The dialog's buttons exist only once it is shown, so the colour is set here and not in
         // onCreateDialog.
         AlertDialog d = (AlertDialog)getDialog();
-        Button positiveButton;
-        positiveButton = d.getButton(Dialog.BUTTON_POSITIVE);
+        Button positiveButton = d.getButton(Dialog.BUTTON_POSITIVE);
         positiveButton.setTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
     }
 
